@@ -403,3 +403,16 @@ private fun applyDialogWidth(type: DialogScope.WidthType, container: View) {
     }
     container.setWidth(width)
 }
+
+/**
+ * A message dialog under the platform's default alert title, to be shown later.
+ */
+fun Context.createMessageDialogDefaults(
+    message: String? = null,
+    cancelable: Boolean = true,
+    init: (DialogScope.() -> Unit)? = null
+): AlertDialog = createMessageDialog(message = message, cancelable = cancelable, init = init)
+
+fun Activity.showResDialog(@StringRes messageRes: Int, init: (DialogScope.() -> Unit)? = null) {
+    showDialog(message = string(messageRes), init = init)
+}

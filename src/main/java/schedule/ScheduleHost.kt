@@ -1,0 +1,6 @@
+package schedule
+
+/** A screen host that can open the "about schedule" screen. */
+interface ScheduleHost {
+    fun showAboutScheduleAsScreen()
+}

@@ -1,0 +1,3 @@
+package swipe
+
+enum class SwipeDirection { VERTICAL, HORIZONTAL }
