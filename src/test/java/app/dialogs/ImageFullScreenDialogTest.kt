@@ -13,6 +13,8 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,10 +33,14 @@ class ImageFullScreenDialogTest {
         ImageIO.write(BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", it)
     }.toByteArray()
 
+    /** Lets the server send the picture, once the test has seen the progress. */
+    private val answer = CountDownLatch(1)
+
     /** Serves the picture from this machine at /pizza.png; any other path is missing. */
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val found = exchange.requestURI.path == "/pizza.png"
+            if (found) answer.await(10, TimeUnit.SECONDS)
             exchange.sendResponseHeaders(if (found) 200 else 404, if (found) picture.size.toLong() else -1)
             if (found) exchange.responseBody.write(picture)
             exchange.close()
@@ -43,7 +49,10 @@ class ImageFullScreenDialogTest {
     }
 
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        answer.countDown()
+        server.stop(0)
+    }
 
     private fun show(path: String) = ImageFullScreenDialog.newInstance("http://127.0.0.1:${server.address.port}$path", true)
         .also { it.show(activity.supportFragmentManager, ImageFullScreenDialog.TAG) }
@@ -83,6 +92,7 @@ class ImageFullScreenDialogTest {
 
     private fun loaded() = show("/pizza.png").also { dialog ->
         assertEquals(View.VISIBLE, dialog.view(R.id.fragment_image_progress).visibility)
+        answer.countDown()
         waitFor { dialog.photo().drawable != null }
         assertFalse(dialog.view(R.id.fragment_image_progress).visibility == View.VISIBLE)
     }
