@@ -11,6 +11,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.dialogs.DialogScope
 import app.dialogs.button
 import app.dialogs.standardButton
@@ -23,7 +26,8 @@ import theme.ThemeDrawables
 
 /**
  * Holds the keys of "once" dialogs that are showing now. It is shared by every context in the
- * process, and entries leave only through the dismiss or cancel listeners.
+ * process, and entries leave only through the dismiss or cancel listeners; a dialog is dismissed
+ * when its activity is destroyed.
  */
 private val shownDialogKeys = mutableListOf<Int>()
 
@@ -151,6 +155,11 @@ fun Context.showMessageDialogOnce(
                 setOnCancelListener {
                     shownDialogKeys.remove(key)
                 }
+                // A dialog still showing when its activity is destroyed is dismissed then, so
+                // that its key leaves the list.
+                (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) dismiss()
+                })
             }.let {
                 try {
                     it.show()
@@ -222,6 +231,9 @@ fun Context.showFormattedDialogOnce(
                 setOnCancelListener {
                     shownDialogKeys.remove(key)
                 }
+                (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) dismiss()
+                })
             }.also {
                 // There is no catch here. A failure in show() reaches the caller, and the key is
                 // not recorded.

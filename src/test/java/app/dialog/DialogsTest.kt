@@ -16,11 +16,13 @@ import app.startMainActivity
 import app.title
 import base.ContextOwner
 import com.foodsoul.data.dto.DialogModel
+import com.foodsoul.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.dpizzasurgut.R
 import state.AppState
@@ -64,7 +66,7 @@ class DialogsTest {
     }
 
     @Test
-    fun onceDialogsShowAgainOnlyAfterDismissOrCancel() {
+    fun onceDialogsShowAgainOnlyAfterDismissCancelOrDestroy() {
         val shown = shownDialogCount()
         activity.showMessageDialogOnce(R.string.error_work_time)
         activity.showMessageDialogOnce(R.string.error_work_time)
@@ -79,6 +81,15 @@ class DialogsTest {
         activity.showFormattedDialogOnce(R.string.error_find_item, "Маргарита")
         assertEquals(shown + 3, shownDialogCount())
         assertEquals(String.format(string(R.string.error_find_item), "Пепперони"), latestDialog().message())
+        latestDialog().dismiss()
+        idleMain()
+
+        val destroyed = Robolectric.buildActivity(MainActivity::class.java).setup()
+        destroyed.get().showMessageDialogOnce(R.string.error_work_time)
+        destroyed.destroy()
+        idleMain()
+        activity.showMessageDialogOnce(R.string.error_work_time)
+        assertEquals(shown + 5, shownDialogCount())
         latestDialog().dismiss()
         idleMain()
     }
