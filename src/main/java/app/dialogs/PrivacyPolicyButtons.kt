@@ -16,12 +16,12 @@ class PrivacyPolicyButtons(
      * Being a function type, an instance can be passed wherever a DialogScope builder lambda is
      * expected.
      */
-    override fun invoke(createDialog: DialogScope) {
-        buildDialog(createDialog)
+    override fun invoke(scope: DialogScope) {
+        addButtons(scope)
     }
 
-    fun buildDialog(createDialog: DialogScope) {
-        createDialog.addButton(StringResources.getString(R.string.politic_privacy_read), action = ReadPrivacyPolicyAction(context, owner))
-        createDialog.addButton(StringResources.getString(R.string.politic_privacy_agree), action = AgreePrivacyPolicyAction(owner))
+    fun addButtons(scope: DialogScope) {
+        scope.addButton(StringResources.getString(R.string.politic_privacy_read), action = ReadPrivacyPolicyAction(context, owner))
+        scope.addButton(StringResources.getString(R.string.politic_privacy_agree), action = AgreePrivacyPolicyAction(owner))
     }
 }
