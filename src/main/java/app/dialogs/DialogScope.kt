@@ -26,16 +26,16 @@ class DialogScope {
 fun DialogScope.addButton(
     @StringRes title: Int,
     dismissOnClick: Boolean = true,
-    closeAction: (() -> Unit)? = null
+    action: (() -> Unit)? = null
 ) {
-    addButton(string(title), dismissOnClick, closeAction)
+    addButton(string(title), dismissOnClick, action)
 }
 
 fun DialogScope.button(@StringRes title: Int, clickListener: (() -> Unit)? = null) {
-    addButton(title, closeAction = clickListener)
+    addButton(title, action = clickListener)
 }
 
 /** The standard button: it runs the action and closes the dialog. */
 fun DialogScope.standardButton(action: () -> Unit) {
-    addButton(R.string.general_ok, closeAction = action)
+    addButton(R.string.general_ok, action = action)
 }

@@ -224,13 +224,13 @@ class ErrorHandler {
         // only Close is offered.
         if (userIdInt == -1 || phone.isNullOrEmpty()) {
             activity.showDialog(message) {
-                addButton(R.string.general_close, closeAction = { defaultCloseAction(activity) })
+                addButton(R.string.general_close, action = { defaultCloseAction(activity) })
             }
         } else {
             activity.showAttentionMessage(message, isCancelable) {
                 // The call button does not dismiss the dialog, so it stays open after the dialer
                 // starts or fails.
-                addButton(R.string.general_call, dismissOnClick = false, closeAction = {
+                addButton(R.string.general_call, dismissOnClick = false, action = {
                     try {
                         val intent = Intent(Intent.ACTION_VIEW).apply {
                             data = Uri.parse("tel:$phone")
@@ -241,7 +241,7 @@ class ErrorHandler {
                         CrashlyticsManager.logThrowable(e)
                     }
                 })
-                addButton(R.string.general_close, closeAction = { defaultCloseAction(activity) })
+                addButton(R.string.general_close, action = { defaultCloseAction(activity) })
             }
         }
     }
@@ -254,7 +254,7 @@ class ErrorHandler {
         val activity = MainActivity.current() ?: return
 
         activity.showAttentionMessage(message, isCancelable) {
-            addButton(R.string.general_close, closeAction = { closeConsumer?.invoke(activity) })
+            addButton(R.string.general_close, action = { closeConsumer?.invoke(activity) })
         }
     }
 
@@ -267,7 +267,7 @@ class ErrorHandler {
         if (activity.isDestroyed || activity.isFinishing) return
 
         activity.showAttentionDialog(stringResId, isCancelable) {
-            addButton(R.string.general_close, closeAction = { closeConsumer?.invoke(activity) })
+            addButton(R.string.general_close, action = { closeConsumer?.invoke(activity) })
         }
     }
 

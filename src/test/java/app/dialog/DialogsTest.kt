@@ -35,7 +35,7 @@ class DialogsTest {
     fun buttonsRunTheirActionThenDismissUnlessTold() {
         var calls = 0
         activity.showAttentionMessage("Заказ принят") {
-            addButton(R.string.general_call, dismissOnClick = false, closeAction = { calls++ })
+            addButton(R.string.general_call, dismissOnClick = false, action = { calls++ })
             addButton("Ясно") { calls++ }
         }
         val dialog = latestDialog()
