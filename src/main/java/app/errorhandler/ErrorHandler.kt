@@ -181,9 +181,8 @@ class ErrorHandler {
     private fun showInfoDeliveryError() {
         val activity = MainActivity.current() ?: return
 
-        val deliveryInfo = DeliveryInfo
-        val timeToDelivery = deliveryInfo.timeToDelivery
-        val orderToDelivery = deliveryInfo.orderToDelivery
+        val timeToDelivery = DeliveryInfo.timeToDelivery
+        val orderToDelivery = DeliveryInfo.orderToDelivery
         val message =
             String.format(StringResources.getString(R.string.error_info_delivery), timeToDelivery, orderToDelivery)
         // The stack returns to root before the dialog, so the message shows on the root screen.
