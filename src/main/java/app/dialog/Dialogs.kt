@@ -371,8 +371,8 @@ fun addDialogButtons(
     var marginBottom = 0
     val buttonHeight = dimen(R.dimen.dialog_button_height)
     val buttonsMargin = dimen(R.dimen.dialog_button_margin_bottom)
-    items.forEachIndexed { index, it ->
-        container.addDialogButton(it, index == lastIndex, standardButtonAction)
+    items.forEachIndexed { index, item ->
+        container.addDialogButton(item, index == lastIndex, standardButtonAction)
         marginBottom += buttonHeight
         // No margin is counted after the last button, which matches the zeroed margin in
         // addDialogButton.
